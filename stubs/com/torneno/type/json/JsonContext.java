@@ -28,7 +28,7 @@ public class JsonContext {
     public JsonContext(TypeService typeService) {
     }
 
-    /** Values carry their types in this stand-in's JSON already, so this changes nothing. */
+    /** This stand-in writes no record type information, so this changes nothing. */
     public JsonContext alwaysAddRecordTypeInformation() {
         return this;
     }
