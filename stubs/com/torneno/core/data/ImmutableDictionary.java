@@ -3,14 +3,11 @@ package com.torneno.core.data;
 
 import com.torneno.core.expr.portable.Value;
 
-import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-public class ImmutableDictionary implements Dictionary, Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class ImmutableDictionary implements Dictionary {
 
     private final LinkedHashMap<String, Value> entries = new LinkedHashMap<>();
 

@@ -5,11 +5,7 @@ import com.torneno.core.data.Dictionary;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.common.Session;
 
-import java.io.Serializable;
-
-public final class Type<T> implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public final class Type<T> {
 
     public static final Type<Object> NULL = new Type<>("Null", Object.class);
     public static final Type<Integer> INTEGER = new Type<>("Integer", Integer.class);
@@ -53,14 +49,5 @@ public final class Type<T> implements Serializable {
     @Override
     public String toString() {
         return name;
-    }
-
-    private Object readResolve() {
-        for (Type<?> type : new Type<?>[]{NULL, INTEGER, DOUBLE, STRING, BOOLEAN, MAP, DICTIONARY, LIST_OF_MAP, LIST_OF_VARIANT}) {
-            if (type.name.equals(name)) {
-                return type;
-            }
-        }
-        return this;
     }
 }

@@ -4,13 +4,10 @@ package com.torneno.core.expr.portable;
 import com.torneno.core.API;
 import com.torneno.suiteapi.type.TypedValue;
 
-import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Objects;
 
-public final class Value<T> implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public final class Value<T> {
 
     public static final Value<Integer> TRUE = Type.BOOLEAN.valueOf(1);
 
