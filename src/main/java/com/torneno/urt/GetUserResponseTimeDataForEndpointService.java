@@ -92,8 +92,8 @@ public class GetUserResponseTimeDataForEndpointService {
       resultsAsDictionary.add(d);
     }
 
-    // The count passed here is the size of this page, not a total across pages.
-    return GetUserResponseTimeEndpointsService.buildUrtResultsMap(responseTimes.size(), resultsAsDictionary);
+    // The count passed here is the total across pages, not the size of this page.
+    return GetUserResponseTimeEndpointsService.buildUrtResultsMap((Integer) responseTimeData.get("totalCount"), resultsAsDictionary);
   }
 
   private static Map<Long, String> getUsernamesFromResponseTime(UserService userService, List<UserResponseTime> responseTimes) {

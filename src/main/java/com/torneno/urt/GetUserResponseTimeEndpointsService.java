@@ -107,7 +107,7 @@ public class GetUserResponseTimeEndpointsService {
       compositeIdTvs.add(compositeIdTv);
     }
 
-    // Unlike buildUrtResultsMap, the total comes from the service. A missing "totalCount" would
+    // The total comes from the service. A missing "totalCount" would
     // fail on unboxing.
     return buildDatasubsetValue(pagingInfo, (Integer)endpointsData.get("totalCount"), urtTvs, compositeIdTvs, typeService);
   }

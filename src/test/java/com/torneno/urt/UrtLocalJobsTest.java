@@ -107,6 +107,10 @@ class UrtLocalJobsTest {
     assertEquals("alice", rows[1].get("username").getValue());
     assertEquals(9500.25, rows[1].get("createdTs").getValue());
     assertEquals("17", rows[1].get("recordInstanceId").getValue());
+
+    Value firstPage = responseTimes("orders", "summary", "{\"startIndex\":1,\"batchSize\":1,\"sort\":[]}");
+    assertEquals(1, rows(firstPage).length);
+    assertEquals(2, field(firstPage, "totalCount").intValue());
   }
 
   @Test

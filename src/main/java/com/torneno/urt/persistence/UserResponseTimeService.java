@@ -148,7 +148,8 @@ public class UserResponseTimeService {
    * Lists one endpoint's response times, without their metrics. A null viewUrlStub matches the
    * rows that have no view url stub.
    *
-   * @return "data", the requested page of rows
+   * @return "data", the requested page of rows, and "totalCount", the number of all of them
+   *     before paging
    */
   public Map<String, Object> listResponseTimesForEndpoint(String objectType, String objectUrlStub,
       String viewUrlStub, PagingInfo zeroBasedPaging) {
@@ -160,6 +161,7 @@ public class UserResponseTimeService {
     Map<String, Object> result = new HashMap<>();
     // No locale is given here, so strings are compared with the root locale's collator.
     result.put("data", sortAndPage(rows, zeroBasedPaging, RESPONSE_TIME_SORT_KEYS, collatorFor(Locale.ROOT)));
+    result.put("totalCount", rows.size());
     return result;
   }
 
