@@ -53,8 +53,8 @@ public class UrtPerformanceViewResponse extends ConnectedEnvironmentsResponsePay
                 AppianErrorCode appianErrorCode = AppianErrorCode.toErrorCode(errorCodeValue.getValue().toString());
                 // Only codes that resolve to an ErrorCode are kept. Any other AppianErrorCode maps
                 // to INVALID_ERROR_CODE.
-                if ((Object) appianErrorCode instanceof ErrorCode) {
-                    errorCode = (ErrorCode) (Object) appianErrorCode;
+                if (appianErrorCode instanceof ErrorCode) {
+                    errorCode = (ErrorCode) appianErrorCode;
                 } else {
                     errorCode = ErrorCode.URT_PERFORMANCE_VIEW_CONNECTED_ENVIRONMENT_INVALID_ERROR_CODE;
                 }

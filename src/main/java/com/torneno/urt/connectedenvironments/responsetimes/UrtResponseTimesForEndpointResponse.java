@@ -72,8 +72,8 @@ public class UrtResponseTimesForEndpointResponse extends ConnectedEnvironmentsRe
                 AppianErrorCode appianErrorCode = AppianErrorCode.toErrorCode(errorCodeValue.getValue().toString());
                 // Only codes that resolve to an ErrorCode are kept. Anything else becomes
                 // INVALID_ERROR_CODE.
-                if ((Object) appianErrorCode instanceof ErrorCode) {
-                    errorCode = (ErrorCode) (Object) appianErrorCode;
+                if (appianErrorCode instanceof ErrorCode) {
+                    errorCode = (ErrorCode) appianErrorCode;
                 } else {
                     errorCode = ErrorCode.URT_TIMES_FOR_ENDPOINT_CONNECTED_ENVIRONMENT_INVALID_ERROR_CODE;
                 }
