@@ -116,7 +116,6 @@ public class UrtEndpointsHandler extends AdminContextConnectedEnvironmentsHandle
 
     @Override
     public String[] getCapabilities() {
-        // This literal equals FEATURE_NAME and must stay equal to the base path's name.
-        return new String[]{"urtEndpoints"};
+        return new String[]{FEATURE_NAME};
     }
 }
