@@ -53,10 +53,8 @@ public class GetUserResponseTimeDataForEndpointRemote extends Function {
     @Override
     public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
 
-        // With a zero offset, exactly five arguments are required: four request fields, then the
-        // environment id.
-        final int prevParamNum = 0;
-        check(value, prevParamNum + 5, prevParamNum + 5);
+        // Exactly five arguments are required: four request fields, then the environment id.
+        check(value, 5, 5);
         String objectType = value[0].toString();
         String objectUrlStub = value[1].toString();
         String viewUrlStub = value[2].toString();

@@ -58,9 +58,9 @@ public class GetUserResponseTimeEndpointsRemote extends Function {
         if(visibleUrlStubToNameDictionary.isEmpty()) { //short circuit check
             return GetUserResponseTimeEndpointsService.buildUrtResultsMap(0, new ArrayList<>());
         }
-        Value pagingInfo = (value[0]);
-        Value visibleUrlStubToNameMap = (value[1]);
-        Value connectedEnvironmentId = (value[2]);
+        Value pagingInfo = value[0];
+        Value visibleUrlStubToNameMap = value[1];
+        Value connectedEnvironmentId = value[2];
         
         // The raw map value is sent, not the Dictionary cast above; that cast only serves the
         // emptiness check. The caller's locale travels with the request.
