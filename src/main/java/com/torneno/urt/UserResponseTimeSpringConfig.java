@@ -107,8 +107,8 @@ public class UserResponseTimeSpringConfig {
         return new GetRecordTypeData(recordTypeDefinitionService, recordTypeLinkBuilder, legacyServiceProvider);
     }
 
-    // The UserService here is the imported security type, not the personalization one used at line
-    // 38.
+    // The UserService here is the imported security type, not the personalization one used by
+    // getUserResponseTimeDataForEndpointService.
     @Bean
     UserResponseTimeTestPopulateReaction userResponseTimeTestPopulateReaction(UserResponseTimeService userResponseTimeService, UserService userService) {
         return new UserResponseTimeTestPopulateReaction(userResponseTimeService, userService);

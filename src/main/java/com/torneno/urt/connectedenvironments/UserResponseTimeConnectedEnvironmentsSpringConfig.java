@@ -45,8 +45,9 @@ import org.springframework.context.annotation.Import;
         UserResponseTimeSpringConfig.class,
         UserResponseTimePersistenceSpringConfig.class })
 public class UserResponseTimeConnectedEnvironmentsSpringConfig {
-    // The bean name comes from this method name, not the handler type. The remote function at line
-    // 193 receives the handler by type, so renaming the method doesn't affect that wiring.
+    // The bean name comes from this method name, not the handler type. The remote function
+    // getUserResponseTimeDataForEndpointRemote receives the handler by type, so renaming the method
+    // doesn't affect that wiring.
     @Bean
     UrtResponseTimesForEndpointHandler userResponseTimeDataForEndpointHandler(
             TypeService typeService,
