@@ -107,8 +107,7 @@ public class GetUserResponseTimeEndpointsService {
       compositeIdTvs.add(compositeIdTv);
     }
 
-    // The total comes from the service. A missing "totalCount" would
-    // fail on unboxing.
+    // The total comes from the service. A missing "totalCount" would fail on unboxing.
     return buildDatasubsetValue(pagingInfo, (Integer)endpointsData.get("totalCount"), urtTvs, compositeIdTvs, typeService);
   }
 
